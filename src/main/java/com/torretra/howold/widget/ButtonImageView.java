@@ -42,9 +42,9 @@ public class ButtonImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         tf = Typeface.createFromAsset(getContext().getAssets(),"fonts/Roboto-Regular.ttf");
-        // The offscreen bitmap is created once, at the canvas size of the first draw. Later draws
-        // paint over it without clearing.
-        if (bitmap == null) {
+        // The offscreen bitmap is created at the canvas size of the first draw, and again when that
+        // size changes. Later draws paint over it without clearing.
+        if (bitmap == null || bitmap.getWidth() != canvas.getWidth() || bitmap.getHeight() != canvas.getHeight()) {
             bitmap = Bitmap.createBitmap(
                     canvas.getWidth(),
                     canvas.getHeight(),
@@ -120,7 +120,7 @@ public class ButtonImageView extends ImageView {
         canvas.drawText(text, leftTitle, topTitle, titlePaint);
     }
 
-    // Grows the text size until the text is at least maxWidth wide.
+    // Grows the text size until the text is at least maxWidth wide. An empty text stays at size 1.
     private int getTextSize(String txt, int maxWidth) {
         int size = 0;
         Paint p =new Paint();
@@ -128,7 +128,7 @@ public class ButtonImageView extends ImageView {
         do{
             size++;
             p.setTextSize(size);
-        }while (p.measureText(txt)<maxWidth);
+        }while (!txt.isEmpty() && p.measureText(txt)<maxWidth);
         return size;
     }
 
@@ -143,12 +143,12 @@ public class ButtonImageView extends ImageView {
         int topIcon = margin;
         int widthIcon = (height-margin);
         int heightIcon = (height-margin);
-        // Centred mode places the box from (w - (height - 15)) / 2 to that value plus height - 15,
-        // which centres it horizontally.
+        // Centred mode places the same square box from (w - (height - 30)) / 2 to that value plus
+        // height - 30, which centres it horizontally.
         if(center){
             int w = this.getWidth();
-            leftIcon = Math.round((w-widthIcon)/2);
-            widthIcon += leftIcon;
+            leftIcon = Math.round((w-widthIcon+margin)/2);
+            widthIcon += leftIcon-margin;
         }
         Rect dest = new Rect(leftIcon, topIcon, widthIcon, heightIcon);
         Paint paint = new Paint();

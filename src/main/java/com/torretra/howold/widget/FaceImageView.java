@@ -167,8 +167,10 @@ public class FaceImageView extends ImageView {
             drawRect(canvasToSave, textSize, maleColor, femaleColor);
             applyCanvas=false;
         }
-        // Repaints with the stored settings only. The Temp fields keep their values.
+        // Repaints with the stored settings only, and clears the previews so no later apply copies them.
         if(cancelCanvas) {
+            bgcolorTemp = titleColorTemp = maleColortemp = femaleColorTemp = null;
+            transparentTemp = textSizeTemp = 0;
             setBackground(canvasToSave, bgcolor, titleColor);
             setImage(canvasToSave, transparent);
             drawRect(canvasToSave, textSize, maleColor, femaleColor);

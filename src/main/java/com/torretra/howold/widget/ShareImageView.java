@@ -32,7 +32,7 @@ public class ShareImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bitmap == null) {
+        if (bitmap == null || bitmap.getWidth() != canvas.getWidth() || bitmap.getHeight() != canvas.getHeight()) {
             bitmap = Bitmap.createBitmap(
                     canvas.getWidth(),
                     canvas.getHeight(),

@@ -31,7 +31,7 @@ public class ButtonImageViewTest {
     }
 
     @Test
-    public void drawsRoundedFillIconAndWhiteText() {
+    public void drawsRoundedFillIconAndWhiteText() throws InterruptedException {
         Bitmap out = Drawing.draw(button("#4CAF50", "Share", false));
 
         assertColor(FILL, out.getPixel(150, 5));
@@ -41,17 +41,24 @@ public class ButtonImageViewTest {
         assertColor(FILL, out.getPixel(88, 50));
         assertTrue("text right of the icon area", contains(out, Color.WHITE, 115, 0, 300, 100));
         assertFalse(contains(out, Color.WHITE, 0, 0, 115, 100));
+
+        ButtonImageView empty = button("#4CAF50", "", false);
+        Thread draw = new Thread(() -> Drawing.draw(empty));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(10000);
+        assertFalse("an empty label does not hang the draw", draw.isAlive());
     }
 
     @Test
     public void skipsNullLayersAndCentresIcon() {
         Bitmap out = Drawing.draw(button(null, null, true));
 
-        // The 85 px wide icon box starts at (300 - 85) / 2 = 107.
+        // The 70 px square icon box starts at (300 - 70) / 2 = 115.
         assertColor(Color.TRANSPARENT, out.getPixel(50, 50));
-        assertColor(Color.TRANSPARENT, out.getPixel(105, 50));
-        assertColor(ICON, out.getPixel(108, 16));
-        assertColor(ICON, out.getPixel(190, 83));
-        assertColor(Color.TRANSPARENT, out.getPixel(194, 50));
+        assertColor(Color.TRANSPARENT, out.getPixel(113, 50));
+        assertColor(ICON, out.getPixel(116, 16));
+        assertColor(ICON, out.getPixel(183, 83));
+        assertColor(Color.TRANSPARENT, out.getPixel(187, 50));
     }
 }

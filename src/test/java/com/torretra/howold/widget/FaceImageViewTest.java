@@ -186,8 +186,12 @@ public class FaceImageViewTest {
 
         assertColor(BG, out.getPixel(2, 2));
         assertColor(blend(MALE, 200, PHOTO), maleLabel(out));
-        assertEquals("#000000", view.bgcolorTemp);
         assertFalse(view.cancelCanvas);
+
+        view.titleColorTemp = "#000000";
+        view.applyCanvas = true;
+        assertColor(BG, Drawing.draw(view).getPixel(2, 2));
+        assertEquals("the cancelled preview is not applied later", "#F89821", view.bgcolor);
     }
 
     @Test
