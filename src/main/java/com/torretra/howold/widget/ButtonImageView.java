@@ -22,7 +22,7 @@ public class ButtonImageView extends ImageView {
     private Paint background;
 
     private Paint titlePaint;
-    private Paint.FontMetrics titlex;
+    private Paint.FontMetrics titleMetrics;
 
     public Typeface tf;
     public Bitmap icon;
@@ -97,12 +97,12 @@ public class ButtonImageView extends ImageView {
         int maxText = w / 2;
         int textSize = getTextSize( text, maxText);
 
-        titlex = new Paint.FontMetrics();
+        titleMetrics = new Paint.FontMetrics();
         titlePaint = new Paint();
         titlePaint.setTypeface(tf);
         titlePaint.setColor(Color.parseColor("#FFFFFF"));
         titlePaint.setTextSize(textSize+0f);
-        titlePaint.getFontMetrics(titlex);
+        titlePaint.getFontMetrics(titleMetrics);
 
         // Centres the measured text within the remaining width w, starting at marginleft.
         int wTxt = Math.round(w/2);
@@ -112,7 +112,7 @@ public class ButtonImageView extends ImageView {
         // FontMetrics.top is negative, so hTitle is usually negative. topTitle = (h - hTitle) / 2
         // therefore puts the baseline below the middle, which roughly centres the glyphs
         // vertically.
-        int hTitle = (int)Math.round(((double) titlex.top + titlex.bottom)+2.0) ;
+        int hTitle = (int)Math.round(((double) titleMetrics.top + titleMetrics.bottom)+2.0) ;
 
         Log.i("hTitle",""+hTitle);
 

@@ -32,7 +32,7 @@ public class FaceImageView extends ImageView {
     private Paint txtPaint;
     private Paint titlePaint;
     private Paint.FontMetrics fm;
-    private Paint.FontMetrics titlex;
+    private Paint.FontMetrics titleMetrics;
     private int marginBottom;
     private int marginTop;
 
@@ -193,18 +193,18 @@ public class FaceImageView extends ImageView {
 
         canvas.drawColor(Color.parseColor(bgcolor));
         int txtSize = getTextSize(false, title, maxText);
-        titlex = new Paint.FontMetrics();
+        titleMetrics = new Paint.FontMetrics();
         titlePaint = new Paint();
         titlePaint.setTypeface(tf);
         titlePaint.setColor(Color.parseColor(titleColor));
         titlePaint.setTextSize(txtSize+0f);
-        titlePaint.getFontMetrics(titlex);
+        titlePaint.getFontMetrics(titleMetrics);
 
         int wTxt = Math.round(w / 2);
         int cTxt = (int) Math.round(titlePaint.measureText(title) / 2.0);
         int leftTitle = 0 + (wTxt - cTxt);
 
-        int hTitle = (int) Math.round(((double) titlex.top + titlex.bottom) + 2.0);
+        int hTitle = (int) Math.round(((double) titleMetrics.top + titleMetrics.bottom) + 2.0);
 
         Log.i("hTitle", "" + hTitle);
 
@@ -443,12 +443,12 @@ public class FaceImageView extends ImageView {
     }
 
     // Grows the text size until the text (plus the gender icon, if any) fills maxWidth; clamped to 10..100.
-    private int getTextSize(Boolean icon, String txt, int maxWidth) {
+    private int getTextSize(boolean withIcon, String txt, int maxWidth) {
         int margin = marginBottom;
         int size = 0;
         Paint p = new Paint();
-        Paint.FontMetrics x = new Paint.FontMetrics();
-        if(!icon) {
+        Paint.FontMetrics metrics = new Paint.FontMetrics();
+        if(!withIcon) {
             do {
                 size++;
                 p.setTextSize(size);
@@ -459,8 +459,8 @@ public class FaceImageView extends ImageView {
             do {
                 size++;
                 p.setTextSize(size);
-                p.getFontMetrics(x);
-                int htxt = (int) Math.round(((double) x.top + x.bottom)+2.0);
+                p.getFontMetrics(metrics);
+                int htxt = (int) Math.round(((double) metrics.top + metrics.bottom)+2.0);
                 // With an icon, the room left for the text shrinks by the icon size at this text
                 // size plus three margins.
                 sIcon = 0 - htxt + margin*3;
