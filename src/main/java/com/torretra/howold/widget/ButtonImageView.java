@@ -100,8 +100,8 @@ public class ButtonImageView extends ImageView {
         titleMetrics = new Paint.FontMetrics();
         titlePaint = new Paint();
         titlePaint.setTypeface(tf);
-        titlePaint.setColor(Color.parseColor("#FFFFFF"));
-        titlePaint.setTextSize(textSize+0f);
+        titlePaint.setColor(Color.WHITE);
+        titlePaint.setTextSize(textSize);
         titlePaint.getFontMetrics(titleMetrics);
 
         // Centres the measured text within the remaining width w, starting at marginleft.
@@ -124,7 +124,6 @@ public class ButtonImageView extends ImageView {
     private int getTextSize(String txt, int maxWidth) {
         int size = 0;
         Paint p =new Paint();
-        Paint.FontMetrics x = new Paint.FontMetrics();
         do{
             size++;
             p.setTextSize(size);

@@ -185,8 +185,6 @@ public class FaceImageView extends ImageView {
         // Fills the whole bitmap with bgcolor and centres the fixed title horizontally. The title
         // is sized to about half the view width.
         int w= this.getWidth();
-        int orih = this.getHeight();
-        int h = orih - marginTop - marginBottom;
 
         int maxText = w / 2;
         String title= "HOW OLD DO I LOOK?";
@@ -197,12 +195,12 @@ public class FaceImageView extends ImageView {
         titlePaint = new Paint();
         titlePaint.setTypeface(tf);
         titlePaint.setColor(Color.parseColor(titleColor));
-        titlePaint.setTextSize(txtSize+0f);
+        titlePaint.setTextSize(txtSize);
         titlePaint.getFontMetrics(titleMetrics);
 
         int wTxt = Math.round(w / 2);
         int cTxt = (int) Math.round(titlePaint.measureText(title) / 2.0);
-        int leftTitle = 0 + (wTxt - cTxt);
+        int leftTitle = wTxt - cTxt;
 
         int hTitle = (int) Math.round(((double) titleMetrics.top + titleMetrics.bottom) + 2.0);
 
@@ -364,7 +362,7 @@ public class FaceImageView extends ImageView {
                 txtSize = getTextSize(true, str, maxTxt);
                 textSize=txtSize;
             }
-            txtPaint.setTextSize(txtSize + 0f);
+            txtPaint.setTextSize(txtSize);
             txtPaint.getFontMetrics(fm);
 
             // fm.top is negative, so -htxt is roughly the text height. The icon is that height
@@ -374,7 +372,7 @@ public class FaceImageView extends ImageView {
 
             int heightTxt = (top - htri - margin);
 
-            int wicon = 0 - htxt + htri;
+            int wicon = htri - htxt;
 
             int cRec = Math.round((right - left) / 2);
             // Half the combined width of icon and text, so the pair is centred over the face box.
@@ -417,7 +415,7 @@ public class FaceImageView extends ImageView {
             Rect dest = new Rect(leftIcon, topIcon, widthIcon, heightIcon);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
-            if(r!=null) canvas.drawRect(r, genderPaint);
+            canvas.drawRect(r, genderPaint);
             // The match is case-sensitive, so "Female" does not match. Any other value gets the
             // female colours.
             if (faces.getGender().contains("Male")) {
@@ -463,7 +461,7 @@ public class FaceImageView extends ImageView {
                 int htxt = (int) Math.round(((double) metrics.top + metrics.bottom)+2.0);
                 // With an icon, the room left for the text shrinks by the icon size at this text
                 // size plus three margins.
-                sIcon = 0 - htxt + margin*3;
+                sIcon = margin*3 - htxt;
             } while (p.measureText(txt) < maxWidth-sIcon);
         }
         if(size>100) size=100;
