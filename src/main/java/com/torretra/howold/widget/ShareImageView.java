@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Draws a filled circle in color with icon inset inside it, using an offscreen bitmap created once
- * at the size of the first draw.
+ * Draws a filled circle in color with icon inset inside it, using an offscreen bitmap made at the
+ * canvas size, and made again when that size changes.
  */
 public class ShareImageView extends ImageView {
     private Bitmap bitmap;
